@@ -1,0 +1,6 @@
+// Stand-in for the Paper API.
+package org.bukkit.block.data;
+
+public interface Waterlogged extends BlockData {
+    boolean isWaterlogged();
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Paper API.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+
+public final class EntityDamageByEntityEvent extends EntityDamageEvent {
+    private final Entity damager;
+
+    public EntityDamageByEntityEvent(Entity damager, Entity entity, DamageCause cause) { super(entity, cause); this.damager = damager; }
+
+    public Entity getDamager() { return damager; }
+}
