@@ -71,13 +71,13 @@ public final class Console {
         String[] a = line.trim().split("\\s+");
         try {
             act(a, line);
-        } catch (RuntimeException e) {
-            server.print("error: " + e.getMessage());
+        } catch (Exception e) {
+            server.print("error: " + e);
         }
         return !stopped;
     }
 
-    private void act(String[] a, String line) throws RuntimeException {
+    private void act(String[] a, String line) throws InterruptedException {
         switch (a[0]) {
             case "" -> { }
             case "join" -> server.join(a[1]);
@@ -199,7 +199,7 @@ public final class Console {
             case "effect" -> {
                 Player p = player(a[1]);
                 PotionEffectType type = PotionEffectType.valueOf(a[2].toUpperCase(Locale.ROOT));
-                p.effects.put(type, new PotionEffect(type, Integer.MAX_VALUE, Integer.parseInt(a[3])));
+                p.effects.put(type, new PotionEffect(type, Integer.parseInt(a[3])));
                 server.print(p.getName() + " has " + type + " " + a[3]);
             }
             case "perm" -> {
@@ -215,12 +215,7 @@ public final class Console {
             }
             case "wait" -> {
                 for (int i = Integer.parseInt(a[1]); i > 0; i--) {
-                    try {
-                        Thread.sleep(50);
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                        return;
-                    }
+                    Thread.sleep(50);
                     server.getScheduler().tick();
                 }
                 server.print("waited " + a[1] + " ticks");

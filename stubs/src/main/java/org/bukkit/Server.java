@@ -51,7 +51,6 @@ public final class Server {
     public final CommandSender console = new CommandSender() {
         @Override public void sendMessage(Component message) { print("[console] " + plain(message)); }
         @Override public boolean hasPermission(String name) { return true; }
-        @Override public String getName() { return "CONSOLE"; }
     };
 
     public Server(File dir, PrintStream out) {

@@ -6,10 +6,6 @@ public final class Vector {
 
     public Vector(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
 
-    public double getX() { return x; }
-    public double getY() { return y; }
-    public double getZ() { return z; }
-
     public Vector subtract(Vector o) { x -= o.x; y -= o.y; z -= o.z; return this; }
 
     public double dot(Vector o) { return x * o.x + y * o.y + z * o.z; }

@@ -5,7 +5,7 @@ import org.bukkit.entity.Entity;
 import org.bukkit.event.Event;
 
 public class EntityDamageEvent extends Event {
-    public enum DamageCause { ENTITY_ATTACK, FALL }
+    public enum DamageCause { ENTITY_ATTACK }
 
     private final Entity entity;
     private final DamageCause cause;
