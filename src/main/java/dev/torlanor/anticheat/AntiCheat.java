@@ -323,17 +323,19 @@ public final class AntiCheat implements Listener {
         boolean ground = nearGround(w, box, 0.2);   // genuinely resting on a surface
         if (ground || special) {
             d.airTicks = 0;
-            // Only plain solid footing becomes a setback point. Liquids, climbables and
-            // waterlogged blocks never do.
-            if (ground && !special) d.lastSafe = to.clone();
         }
+        // Only plain solid footing becomes a setback point. Liquids, climbables and waterlogged
+        // blocks never do. It is taken once the move has passed the checks below, so a setback
+        // never lands on the spot that was flagged.
+        boolean safe = ground && !special;
 
-        // Ground and safe-spot tracking above still run during grace, so setback points stay
-        // current. Only the buffers are cleared.
+        // Ground and safe-spot tracking still run during grace, so setback points stay current.
+        // Only the buffers are cleared.
         if (now < d.graceUntil) {   // recent teleport, knockback or similar
             d.noFallBuf = 0;
             d.speedBuf = 0;
             d.flyBuf = 0;
+            if (safe) d.lastSafe = to.clone();
             return;
         }
 
@@ -422,11 +424,13 @@ public final class AntiCheat implements Listener {
                     setback(p, d);
                     // The buffer is left at 1 after a flag, so two more fast moves flag again.
                     d.speedBuf = 1;
+                    return;
                 }
             } else {
                 d.speedBuf = Math.max(0, d.speedBuf - 0.5);
             }
         }
+        if (safe) d.lastSafe = to.clone();
     }
 
     // ---------------------------------------------------------------------------------------
