@@ -45,7 +45,7 @@ public final class Console {
     }
 
     private Player player(String name) {
-        Player p = server.players.get(name.toLowerCase(Locale.ROOT));
+        Player p = server.player(name);
         if (p == null) throw new IllegalArgumentException("no player " + name);
         return p;
     }

@@ -23,7 +23,7 @@ public final class Bukkit {
         return server.getOnlinePlayers().stream().filter(p -> p.getUniqueId().equals(id)).findFirst().orElse(null);
     }
 
-    public static Player getPlayerExact(String name) { return server.players.get(name.toLowerCase(java.util.Locale.ROOT)); }
+    public static Player getPlayerExact(String name) { return server.player(name); }
 
     public static int getMaxPlayers() { return Server.MAX_PLAYERS; }
 

@@ -76,6 +76,9 @@ public final class Server {
     // A copy, so that a handler may kick a player while others iterate.
     public Collection<Player> getOnlinePlayers() { return List.copyOf(players.values()); }
 
+    // An online player by name, ignoring case; null when none.
+    public Player player(String name) { return players.get(name.toLowerCase(Locale.ROOT)); }
+
     public Stream<Entity> entities() { return Stream.concat(world.entities.stream(), players.values().stream()); }
 
     public Location spawn() { return new Location(world, 0.5, 64, 0.5); }
@@ -150,7 +153,7 @@ public final class Server {
             List<String> names = players.values().stream().map(Entity::getName).sorted().toList();
             sender.sendMessage(translatable("commands.list.players", text(names.size()), text(MAX_PLAYERS), text(String.join(", ", names))));
         } else if (label.equals("kick") && sender == console && args.length > 0) {
-            Player p = players.get(args[0].toLowerCase(Locale.ROOT));
+            Player p = player(args[0]);
             if (p == null) sender.sendMessage(text("No player " + args[0]));
             else quit(p, args.length > 1 ? String.join(" ", Arrays.copyOfRange(args, 1, args.length)) : "Kicked by an operator");
         } else {

@@ -9,14 +9,14 @@ import org.bukkit.event.*;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public final class PluginManager {
-    private record Handler(Listener listener, Method method, EventHandler info) {}
+    private record Handler(Listener listener, Method method, EventHandler info, Class<?> type) {}
 
     private final List<Handler> handlers = new ArrayList<>();
 
     public void registerEvents(Listener listener, JavaPlugin plugin) {
         for (Method m : listener.getClass().getMethods()) {
             EventHandler info = m.getAnnotation(EventHandler.class);
-            if (info != null && m.getParameterCount() == 1) handlers.add(new Handler(listener, m, info));
+            if (info != null && m.getParameterCount() == 1) handlers.add(new Handler(listener, m, info, m.getParameterTypes()[0]));
         }
         // A stable sort keeps registration order within one priority.
         handlers.sort(Comparator.comparing(h -> h.info.priority()));
@@ -25,7 +25,7 @@ public final class PluginManager {
     // Like the real server, a handler's exception is logged and the event goes on to the others.
     public <T extends Event> T callEvent(T event) {
         for (Handler h : handlers) {
-            if (!h.method.getParameterTypes()[0].isInstance(event) || (h.info.ignoreCancelled() && event.isCancelled())) continue;
+            if (!h.type.isInstance(event) || (h.info.ignoreCancelled() && event.isCancelled())) continue;
             try {
                 h.method.invoke(h.listener, event);
             } catch (InvocationTargetException e) {
