@@ -95,8 +95,8 @@ class GhostTest {
     @Test
     void taskHidesTheGhostAgain() throws Exception {
         Host host = host();
-        has(host.run("join Carl\nwait 20\ncmd Carl /zxm on\ncmd Alex /zxm on\ncmd Carl /zxm off\nsee Carl"),
-                "Carl sees [Alex, Bob]");
+        has(host.run("join Carl\nwait 20\ncmd Carl /zxm on\ncmd Alex /zxm on\nsee Alex\ncmd Carl /zxm off\nsee Carl"),
+                "Alex sees [Bob, Carl]", "Carl sees [Alex, Bob]");
         has(host.run("wait 10\nsee Carl"), "Carl can no longer see Alex", "Carl sees [Bob]");
     }
 }

@@ -566,7 +566,7 @@ public final class AntiCheat implements Listener {
     // Trusted setback points + grace periods (knockback / respawn / teleports cause legit air)
     // ---------------------------------------------------------------------------------------
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true, priority = EventPriority.MONITOR)
     public void onTeleport(PlayerTeleportEvent e) {
         Player p = e.getPlayer();
         grace(p, 1500);

@@ -128,8 +128,9 @@ public final class GhostManager {
         ghost.setAffectsSpawning(false); // don't cause mob spawning
         ghost.setGlowing(false);
         for (Player viewer : Bukkit.getOnlinePlayers()) {
-            // Other ghosts keep seeing this ghost.
+            // Other ghosts keep seeing this ghost, and it sees them.
             if (!viewer.equals(ghost) && !isGhost(viewer)) hideFrom(viewer, ghost);
+            else if (!viewer.equals(ghost)) ghost.showPlayer(plugin, viewer);
         }
     }
 
